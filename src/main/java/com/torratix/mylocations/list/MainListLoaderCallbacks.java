@@ -99,7 +99,7 @@ public class MainListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cu
                 mActivity.mList.mAdapter.setGroupCursor(null, true);
             }
             else {
-                mActivity.mList.mAdapter.setChildrenCursor(id, null);
+                mActivity.mList.mAdapter.initChildren(null, id);
             }
         }
         catch(NullPointerException e) {

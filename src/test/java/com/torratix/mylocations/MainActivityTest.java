@@ -1,0 +1,31 @@
+package com.torratix.mylocations;
+
+import static com.torratix.mylocations.TestUtil.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startSeedsDatabaseAndShowsExpandedList() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitForList(activity);
+        assertEquals(Arrays.asList("Museums", "  Louvre Museum", "Parks", "  Hyde Park", "  Central Park",
+                "Landmarks", "  Colosseum", "  Eiffel Tower"), listNames(activity));
+        assertEquals(Arrays.asList("Museums", "Louvre Museum", "Parks", "Hyde Park", "Central Park",
+                "Landmarks", "Colosseum", "Eiffel Tower"), shownRows(activity));
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        waitForList(recreated);
+        assertEquals(8, shownRows(recreated).size());
+    }
+}
