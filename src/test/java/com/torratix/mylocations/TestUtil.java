@@ -7,10 +7,15 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torratix.mylocations.list.MainListAdapter;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,8 +60,29 @@ public final class TestUtil {
         return cursor.getString(cursor.getColumnIndexOrThrow("name"));
     }
 
-    /** The shown rows' first texts, as a person reads the screen. */
+    /** The open action mode: its title and menu as the action bar shows them. */
+    public static ActionMode actionMode(MainActivity activity) {
+        try {
+            AppCompatDelegate delegate = activity.getDelegate();
+            Field field = delegate.getClass().getDeclaredField("mActionMode");
+            field.setAccessible(true);
+            return (ActionMode) field.get(delegate);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps an item of the open action mode. */
+    public static void clickAction(MainActivity activity, int itemId) {
+        MenuBuilder menu = (MenuBuilder) actionMode(activity).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performItemAction(menu.findItem(itemId), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown rows' first texts, as a person reads the screen, once animations are over. */
     public static List<String> shownRows(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView rv = activity.mList.recyclerView;
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
