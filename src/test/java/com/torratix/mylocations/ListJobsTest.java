@@ -31,6 +31,7 @@ public class ListJobsTest {
 
     @Before
     public void start() {
+        resetEventBus();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForList(activity);
     }

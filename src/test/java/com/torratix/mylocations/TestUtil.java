@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torratix.mylocations.list.MainListAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +25,17 @@ import java.util.function.BooleanSupplier;
 /** Waits for the app's loaders and reads the list as it is shown. */
 public final class TestUtil {
     private TestUtil() { }
+
+    /** Each test starts with a new event bus: activities of earlier tests stay registered. */
+    public static void resetEventBus() {
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Runs the main looper until the condition holds; loaders work on background threads. */
     public static void waitFor(BooleanSupplier condition) {
