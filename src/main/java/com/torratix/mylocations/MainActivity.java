@@ -70,6 +70,15 @@ public class MainActivity extends AppCompatActivity {
         startLoader(Constants.LIST_LOADER_ID);
     }
 
+    /**
+     * The list's expansion and position come back from app.eimState once it is loaded again.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mList.saveState();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -23,9 +23,11 @@ public class MainActivityTest {
                 "Landmarks", "  Colosseum", "  Eiffel Tower"), listNames(activity));
         assertEquals(Arrays.asList("Museums", "Louvre Museum", "Parks", "Hyde Park", "Central Park",
                 "Landmarks", "Colosseum", "Eiffel Tower"), shownRows(activity));
+        row(activity, "Parks").performClick();
         controller.recreate();
         MainActivity recreated = controller.get();
         waitForList(recreated);
-        assertEquals(8, shownRows(recreated).size());
+        assertEquals(Arrays.asList("Museums", "Louvre Museum", "Parks", "Landmarks", "Colosseum", "Eiffel Tower"),
+                shownRows(recreated));
     }
 }
