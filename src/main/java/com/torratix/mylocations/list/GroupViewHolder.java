@@ -30,7 +30,6 @@ public class GroupViewHolder extends AbstractExpandableItemViewHolder {
         tvName.setText(cursor.getString(cursor.getColumnIndex(Contract.Schema.COMMON_NAME)));
         // The indicator animates only when the group has just been opened or closed.
         ExpandableItemState state = getExpandState();
-        if (state.isUpdated())
-            indicator.setExpandedState(state.isExpanded(), state.hasExpandedStateChanged());
+        indicator.setExpandedState(state.isExpanded(), state.isUpdated() && state.hasExpandedStateChanged());
     }
 }
