@@ -80,6 +80,12 @@ public class MenuJobsTest {
         assertEquals(0, activity.app.sortType);
     }
 
+    /** The list screen is left and opened again. */
+    private void reopen() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
     @Test
     public void expandSettingDecidesWhichGroupsOpenOnLoad() {
         shadowOf(activity).clickMenuItem(R.id.menuSettings);
@@ -89,15 +95,11 @@ public class MenuJobsTest {
         ListPreference expand = (ListPreference) settings.findPreference("lpExpand");
         expand.setValue("first");
         assertEquals("first", activity.getPrefs().getString("lpExpand", null));
-        controller.recreate();
-        activity = controller.get();
-        waitForList(activity);
+        reopen();
         assertEquals(Arrays.asList("Museums", "Louvre Museum", "Parks", "Landmarks"), shownRows(activity));
         activity.getSharedPreferences(com.torratix.mylocations.provider.Contract.APP_PREF, Context.MODE_PRIVATE)
                 .edit().putString("lpExpand", "none").commit();
-        controller.recreate();
-        activity = controller.get();
-        waitForList(activity);
+        reopen();
         assertEquals(Arrays.asList("Museums", "Parks", "Landmarks"), shownRows(activity));
     }
 }
