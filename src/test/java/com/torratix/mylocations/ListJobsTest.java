@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +30,7 @@ public class ListJobsTest {
 
     @Before
     public void start() {
-        resetEventBus();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForList(activity);
+        activity = startList().get();
     }
 
     private Fragment form() {

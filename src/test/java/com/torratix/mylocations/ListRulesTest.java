@@ -17,7 +17,6 @@ import com.torratix.mylocations.provider.Contract;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -32,10 +31,8 @@ public class ListRulesTest {
 
     @Before
     public void start() {
-        resetEventBus();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startList();
         activity = controller.get();
-        waitForList(activity);
     }
 
     private String formName() {

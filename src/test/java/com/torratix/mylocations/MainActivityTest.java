@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -16,9 +15,8 @@ public class MainActivityTest {
 
     @Test
     public void startSeedsDatabaseAndShowsExpandedList() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startList();
         MainActivity activity = controller.get();
-        waitForList(activity);
         assertEquals(Arrays.asList("Museums", "  Louvre Museum", "Parks", "  Hyde Park", "  Central Park",
                 "Landmarks", "  Colosseum", "  Eiffel Tower"), listNames(activity));
         assertEquals(Arrays.asList("Museums", "Louvre Museum", "Parks", "Hyde Park", "Central Park",

@@ -32,10 +32,8 @@ public class MenuJobsTest {
 
     @Before
     public void start() {
-        resetEventBus();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startList();
         activity = controller.get();
-        waitForList(activity);
     }
 
     private static SearchView findSearchView(View view) {

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torratix.mylocations.list.MainListAdapter;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,8 +28,16 @@ import java.util.function.BooleanSupplier;
 public final class TestUtil {
     private TestUtil() { }
 
+    /** Starts the list screen on a new event bus and waits for its list. */
+    public static ActivityController<MainActivity> startList() {
+        resetEventBus();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForList(controller.get());
+        return controller;
+    }
+
     /** Each test starts with a new event bus: activities of earlier tests stay registered. */
-    public static void resetEventBus() {
+    private static void resetEventBus() {
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);

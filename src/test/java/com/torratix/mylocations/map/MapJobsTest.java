@@ -51,27 +51,27 @@ public class MapJobsTest {
     @Before
     public void start() {
         FakeGeocoder.reset();
-        resetEventBus();
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = startList();
         main = mainController.get();
-        waitForList(main);
     }
 
     /** Taps a location; single pane opens the map screen while the list screen stops. */
     private void showLocation(String name) {
         row(main, name).performClick();
-        if (!main.app.mDualPane) {
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-            mainController.pause().stop();
-            mapScreen = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        } else {
-            mapScreen = main;
-        }
+        if (!main.app.mDualPane) openMapScreen();
+        else mapScreen = main;
         shadowOf(Looper.getMainLooper()).idle();
         SupportMapFragment surface = (SupportMapFragment) mapFragment().getChildFragmentManager().findFragmentById(R.id.map_fragment);
         surface.getMapAsync(m -> map = m);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map screen that the list screen started, while the list screen stops. */
+    private void openMapScreen() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause().stop();
+        mapScreen = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
 
     private MapFragment mapFragment() {
@@ -252,9 +252,7 @@ public class MapJobsTest {
         row(main, "Eiffel Tower").performLongClick();
         clickAction(main, R.id.menuEdit);
         clickAction(main, R.id.actionMap);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        mainController.pause().stop();
-        mapScreen = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        openMapScreen();
         shadowOf(Looper.getMainLooper()).idle();
         FakeGeocoder.answer = Collections.singletonList(FakeGeocoder.address(null, 48.85837, 2.294481, "Tour Eiffel"));
         View surface = mapSurface();
