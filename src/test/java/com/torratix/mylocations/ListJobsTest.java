@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -18,19 +19,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** JOBS 2-7: open/close, add, edit, delete and share from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
-        activity = startList().get();
+        controller = startList();
+        activity = controller.get();
     }
 
     private Fragment form() {
@@ -59,6 +64,9 @@ public class ListJobsTest {
         assertEquals("Parks", actionMode(activity).getTitle());
         clickAction(activity, R.id.menuAdd);
         assertEquals("New category", actionMode(activity).getTitle());
+        ArrayList<View> ok = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, ok.size());
         type(R.id.etName, "Beaches");
         clickAction(activity, R.id.actionOk);
         assertEquals("Add: success", ShadowToast.getTextOfLatestToast());
@@ -112,6 +120,8 @@ public class ListJobsTest {
         waitFor(() -> !dialog.isShowing());
         assertEquals("Delete: success", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !listNames(activity).contains("Parks"));
+        assertEquals(Arrays.asList("Museums", "Louvre Museum", "Landmarks", "Colosseum", "Eiffel Tower"), shownRows(activity));
+        controller.pause().stop().restart().resume();
         assertEquals(Arrays.asList("Museums", "Louvre Museum", "Landmarks", "Colosseum", "Eiffel Tower"), shownRows(activity));
         try (android.database.Cursor c = activity.getContentResolver().query(com.torratix.mylocations.provider.Contract.LOCATION_URI,
                 null, "category=2", null, null)) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -91,16 +92,28 @@ public class ListRulesTest {
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void recreatedActivityKeepsOpenForm() {
-        row(activity, "Colosseum").performLongClick();
-        clickAction(activity, R.id.menuEdit);
-        ((EditText) activity.findViewById(R.id.etName)).setText("Colosseo");
+    private void recreate() {
         controller.recreate();
         activity = controller.get();
         waitForList(activity);
+    }
+
+    @Test
+    public void recreatedActivityKeepsOpenForm() {
+        row(activity, "Parks").performLongClick();
+        clickAction(activity, R.id.menuEdit);
+        ((EditText) activity.findViewById(R.id.etName)).setText("Gardens");
+        recreate();
+        clickAction(activity, R.id.actionOk);
+        assertEquals("Update: success", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> listNames(activity).contains("Gardens"));
+        row(activity, "Colosseum").performLongClick();
+        clickAction(activity, R.id.menuEdit);
+        ((EditText) activity.findViewById(R.id.etName)).setText("Colosseo");
+        recreate();
         assertEquals("Edit location", actionMode(activity).getTitle());
         assertEquals("Colosseo", formName());
+        assertEquals("Landmarks", ((Spinner) activity.findViewById(R.id.spCategory)).getSelectedItem());
         clickAction(activity, R.id.actionOk);
         waitFor(() -> listNames(activity).contains("  Colosseo"));
     }

@@ -50,9 +50,8 @@ public class ListFormFragment extends Fragment {
         spCategory = view.findViewById(R.id.spCategory);
         view.findViewById(R.id.locationFields).setVisibility(app.locationMode ? View.VISIBLE : View.GONE);
 
-        app.mActivity.mList.getCategoryNames(categoryIds, categoryNames);
-        spCategory.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, categoryNames));
         fillForm();
+        fillCategories();
 
         etName.addTextChangedListener(new EntryWatcher(Schema.COMMON_NAME));
         etAddress.addTextChangedListener(new EntryWatcher(Schema.LOCATION_ADDRESS));
@@ -101,7 +100,17 @@ public class ListFormFragment extends Fragment {
         if (!app.locationMode) return;
         etAddress.setText(entry.getAsString(Schema.LOCATION_ADDRESS));
         spMapType.setSelection(Math.max(0, MapFragment.getMapTypesIds().indexOf(entry.getAsInteger(Schema.LOCATION_TYPE))));
-        int category = categoryIds.indexOf(entry.getAsString(Schema.LOCATION_CATEGORY));
+    }
+
+    /**
+     * The listed categories, with the entry's one selected; once filled, the user's choice stays.
+     * After a recreate the form is back before the list, which calls this again once loaded.
+     */
+    void fillCategories() {
+        if (!categoryIds.isEmpty()) return;
+        app.mActivity.mList.getCategoryNames(categoryIds, categoryNames);
+        spCategory.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, categoryNames));
+        int category = categoryIds.indexOf(app.entry.getAsString(Schema.LOCATION_CATEGORY));
         if (category > -1) spCategory.setSelection(category);
     }
 
@@ -137,7 +146,8 @@ public class ListFormFragment extends Fragment {
         @Override
         public void afterTextChanged(Editable s) {
             String text = s.toString();
-            if (text.equals(app.entry.getAsString(key))) return;
+            // A category has no address: its hidden field only changes when it restores its state
+            if (text.equals(app.entry.getAsString(key)) || !app.locationMode && key.equals(Schema.LOCATION_ADDRESS)) return;
             app.entry.put(key, text);
             if (!app.locationMode) return;
             if (key.equals(Schema.COMMON_NAME)) app.location.name = text;

@@ -87,6 +87,9 @@ public class MainList {
                 if (newCategoryId > -1) expandNewCategory();
                 if (app.mDualPane && !app.mapShown)
                     mActivity.showMapOnStart();
+                // A form rebuilt before the list (recreate) gets its categories now
+                ListFormFragment form = (ListFormFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.form_frame);
+                if (form != null) form.fillCategories();
                 if (app.showListFormOnDataReady) {
                     // The flag is cleared before posting, so the message goes out once per
                     // request.

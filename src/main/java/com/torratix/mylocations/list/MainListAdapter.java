@@ -123,9 +123,10 @@ public class MainListAdapter extends ExpandableCursorTreeAdapter<GroupViewHolder
     }
 
     void initChildren(Cursor cursor, int groupId) {
-        // SparseIntArray returns 0 for an id that isn't mapped, which would send the children to
-        // group 0.
-        int groupPos = groupIdMap.get(groupId);
+        // A result for a category that is no longer listed at its recorded position (deleted) is
+        // dropped, so each group shows only its own category's locations.
+        int groupPos = groupIdMap.get(groupId, -1);
+        if (groupPos < 0 || groupPos >= getGroupCount() || getGroupId(groupPos) != groupId) return;
         if(childFieldIds == null)
             childFieldIds = DBUtils.indexesSetup(cursor, Contract.Schema.LOCATION_PROJECTION);
         setChildrenCursor(groupPos, cursor);

@@ -153,11 +153,16 @@ public class MapJobsTest {
         clickAction(main, R.id.menuEdit);
         showLocation("Central Park");
         Spinner type = main.findViewById(R.id.spMapType);
+        Spinner category = main.findViewById(R.id.spCategory);
+        category.setSelection(0);
         main.findViewById(R.id.ibHybrid).performClick();
         assertEquals(2, type.getSelectedItemPosition());
+        assertEquals("Museums", category.getSelectedItem());
         type.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        clickAction(main, R.id.actionOk);
+        waitFor(() -> listNames(main).lastIndexOf("  Central Park") == 2);
     }
 
     @Test
@@ -251,6 +256,7 @@ public class MapJobsTest {
     public void mapFabWithFormOpenHandsPlaceBackToForm() {
         row(main, "Eiffel Tower").performLongClick();
         clickAction(main, R.id.menuEdit);
+        ((Spinner) main.findViewById(R.id.spCategory)).setSelection(1);
         clickAction(main, R.id.actionMap);
         openMapScreen();
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,5 +269,6 @@ public class MapJobsTest {
         backToList();
         assertEquals("Edit location", actionMode(main).getTitle());
         assertEquals("Tour Eiffel", ((EditText) main.findViewById(R.id.etAddress)).getText().toString());
+        assertEquals("Parks", ((Spinner) main.findViewById(R.id.spCategory)).getSelectedItem());
     }
 }
