@@ -15,9 +15,12 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.torratix.mylocations.provider.Contract;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +111,13 @@ public class ListJobsTest {
         waitFor(() -> listNames(activity).contains("  The Louvre"));
         assertEquals(Arrays.asList("Museums", "Parks", "  Hyde Park", "  Central Park",
                 "Landmarks", "  The Louvre", "  Colosseum", "  Eiffel Tower"), listNames(activity));
+        // A new list screen names its categories before any of their locations has loaded
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).create().get();
+        fresh.mList.mAdapter.initGroups(fresh.getContentResolver().query(Contract.CATEGORY_URI, Contract.Schema.CATEGORY_PROJECTION, null, null, null));
+        ArrayList<String> ids = new ArrayList<>(), names = new ArrayList<>();
+        fresh.mList.getCategoryNames(ids, names);
+        assertEquals(Arrays.asList("1", "2", "3"), ids);
+        assertEquals(Arrays.asList("Landmarks", "Parks", "Museums"), names);
     }
 
     @Test

@@ -253,8 +253,8 @@ public class MainList {
         int count = mAdapter.getGroupCount();
         if(count <= 0) return;
 
-        int nameEngIdx = mAdapter.childFieldIds.get(0);
-        int nameRusIdx = mAdapter.childFieldIds.get(1);
+        int nameEngIdx = mAdapter.groupFieldIds.get(0);
+        int nameRusIdx = mAdapter.groupFieldIds.get(1);
 
         Cursor group;
         for (int i = 0; i < count; i++) {

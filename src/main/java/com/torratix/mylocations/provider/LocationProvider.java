@@ -145,6 +145,7 @@ public class LocationProvider extends ContentProvider {
             case LOCATION:
                 rowId = db.insertOrThrow(DbSchema.TBL_LOCATION, null, contentValues);
                 uri = ContentUris.withAppendedId(Contract.LOCATION_URI, rowId);
+                notifyChange(uri);
                 break;
             case GROUP:
                 // Returns the group URI it was given, not a row URI. The notification refreshes

@@ -1,6 +1,7 @@
 package com.torratix.mylocations.provider;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -62,7 +63,10 @@ public class LocationProviderTest {
 
         Uri group = ContentUris.withAppendedId(Contract.LOCATION_GROUP_URI, newId);
         assertEquals(group, resolver.insert(group, location("A", newId)));
-        assertNotNull(ContentUris.parseId(resolver.insert(Contract.LOCATION_URI, location("B", newId))));
+        Uri b = resolver.insert(Contract.LOCATION_URI, location("B", newId));
+        assertNotNull(ContentUris.parseId(b));
+        // Cursors on the location URI hear of the new row
+        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(n -> n.uri.equals(b)));
         assertEquals(2, count(Contract.LOCATION_URI, "category=" + newId));
 
         ContentValues moved = location("A2", 1);
