@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.torratix.mylocations.model.MyLocation;
+import com.torratix.mylocations.provider.Contract;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 @SuppressWarnings("WeakerAccess,unused")
@@ -61,7 +63,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         // Getting current sort order from preferences
-        SharedPreferences prefs = getSharedPreferences("com.torratix.mylocations.preferences", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Contract.APP_PREF, MODE_PRIVATE);
         // Sort type is 2 when nothing is saved. savePreferences must use the same file name for
         // this read to see its writes.
         sortType = prefs.getInt(Constants.PREF_SORT_TYPE, 2);
@@ -75,7 +77,7 @@ public class AppContext extends Application {
         location.lat = 0.0;
         location.lng = 0.0;
         location.zoom = 3f;
-        location.type = 1;
+        location.type = GoogleMap.MAP_TYPE_NORMAL;
         location.category = -1L;
     }
 
@@ -92,7 +94,7 @@ public class AppContext extends Application {
 
     public void savePreferences(String key, int value) {
         SharedPreferences.Editor prefsEditor = getSharedPreferences(
-                "com.torratix.mylocations.preferences", MODE_PRIVATE).edit();
+                Contract.APP_PREF, MODE_PRIVATE).edit();
         prefsEditor.putInt(key, value);
         // apply() writes in the background. The in-memory sortType field is not changed here.
         prefsEditor.apply();

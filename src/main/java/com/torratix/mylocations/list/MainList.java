@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.torratix.mylocations.AppContext;
+import com.torratix.mylocations.Constants;
 import com.torratix.mylocations.MainActivity;
 import com.torratix.mylocations.R;
 import com.torratix.mylocations.message.MessageApp;
@@ -94,7 +95,7 @@ public class MainList {
                     // The flag is cleared before posting, so the message goes out once per
                     // request.
                     app.showListFormOnDataReady = false;
-                    EventBus.getDefault().post(new MessageApp(1));
+                    EventBus.getDefault().post(new MessageApp(MessageApp.ADD_LOCATION_FROM_MAP));
                 }
             } else {
                 app.appStarted = true;
@@ -121,7 +122,7 @@ public class MainList {
                 app.locationMode = locationMode;
 
                 String title = app.entry.getAsString("name");
-                mActivity.setCustomActionBar(1, title, null);
+                mActivity.setCustomActionBar(Constants.AM_MENU, title, null);
 
                 return true;
             }

@@ -10,6 +10,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.torratix.mylocations.AppContext;
+import com.torratix.mylocations.Constants;
 import com.torratix.mylocations.MainActivity;
 import com.torratix.mylocations.provider.Contract;
 
@@ -42,7 +43,7 @@ public class MainListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cu
         Uri uri;
         String[] projection;
 
-        if(id == -1) {
+        if(id == Constants.LIST_LOADER_ID) {
             if(hasSearchQuery) {
                 selectionArgs = new String[] {queryStr};
                 // In search mode, a category is listed only if at least one of its locations
@@ -78,7 +79,7 @@ public class MainListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cu
         // A cursor closed before delivery is dropped without touching the adapter.
         if(cursor.isClosed()) return;
         try {
-            if(id == -1) {
+            if(id == Constants.LIST_LOADER_ID) {
                 mActivity.mList.mAdapter.initGroups(cursor);
             }
             else {
@@ -95,7 +96,7 @@ public class MainListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cu
         int id = loader.getId();
         // Detaches the old cursors so the adapter stops reading from them after reset.
         try {
-            if(id == -1) {
+            if(id == Constants.LIST_LOADER_ID) {
                 mActivity.mList.mAdapter.setGroupCursor(null, true);
             }
             else {

@@ -146,16 +146,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         mapLabels.setOnClickListener(startGooglePlaces);
         if(!app.mDualPane && !app.searchMode) { //not dual pane and not search mode
             FloatingActionButton fabAdd = root.findViewById(R.id.fabAdd);
-            if(app.actionModeTag == 2) {
+            if(app.actionModeTag == Constants.AM_FORM) {
                 fabAdd.setImageResource(R.drawable.ic_action_ok);
                 fabOkMode = true;
             }
             fabAdd.setOnClickListener(view -> {
                 if(app.actionModeTag == 0)
-                    EventBus.getDefault().postSticky(new MessageApp(1));
+                    EventBus.getDefault().postSticky(new MessageApp(MessageApp.ADD_LOCATION_FROM_MAP));
                 else if(fabOkMode) {
                     app.entry = app.location.toEntry();
-                    EventBus.getDefault().postSticky(new MessageForm(3, false));
+                    EventBus.getDefault().postSticky(new MessageForm(MessageForm.SET_ENTRY, false));
                 }
                 root.onBackPressed();
             });
@@ -174,10 +174,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public void handleEventMessageForm(MessageForm m) {
         if(m.changedByForm)
             switch (m.type) {
-                case 1: //name / address
+                case MessageForm.SET_INFO: //name / address
                     setInfoLabels();
                     break;
-                case 2: //type
+                case MessageForm.SET_MAP_TYPE: //type
                     setMapType();
                     break;
             }
@@ -253,7 +253,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (marker.getTag() == null) { //search address by marker
             marker.setTag(1);
             LatLng latLng = marker.getPosition();
-            GeocoderService.startService(root, "LOCATION", latLng, new AddressReceiver(this));
+            GeocoderService.startService(root, GeocoderService.ADDRESS_BY_LOCATION, latLng, new AddressReceiver(this));
         }
     }
 
@@ -282,9 +282,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         moveCamera(new LatLng(lat, lon), zoom);
         if(app.mLatLng != null)
             addMarker(app.mLatLng);
-        // A stored type outside the four known ones falls back to 1, which is MAP_TYPE_NORMAL.
+        // A stored type outside the four known ones falls back to MAP_TYPE_NORMAL.
         if(getMapTypesIds().indexOf(app.location.type) == -1)
-            app.location.type = 1;
+            app.location.type = GoogleMap.MAP_TYPE_NORMAL;
         setMapType();
         if(mapTypeCyclicMode) {
             ImageButton basic = root.findViewById(R.id.ibBasic);
@@ -340,7 +340,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             app.location.type = newType;
             if(app.mDualPane && app.locationMode) {
                 app.entry.put("type", newType);
-                EventBus.getDefault().post(new MessageForm(2, false));
+                EventBus.getDefault().post(new MessageForm(MessageForm.SET_MAP_TYPE, false));
             }
             setMapType();
         }
@@ -445,7 +445,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if(app.mDualPane && app.locationMode) {
             app.entry.put("name", app.location.name);
             app.entry.put("address", app.location.address);
-            EventBus.getDefault().post(new MessageForm(1, false));
+            EventBus.getDefault().post(new MessageForm(MessageForm.SET_INFO, false));
         }
         setInfoLabels();
     }
