@@ -22,7 +22,7 @@ public class ActionFormCallback implements ActionMode.Callback {
     private OnPositiveActionCallback mFormPositiveCallback;
 
     public interface OnPositiveActionCallback {
-        void onPositiveAction(ContentValues entr);
+        void onPositiveAction(ContentValues entry);
     }
 
     ActionFormCallback(AppContext app, OnPositiveActionCallback formPositiveCallback) {

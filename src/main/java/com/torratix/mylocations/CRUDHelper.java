@@ -24,7 +24,7 @@ public class CRUDHelper {
         // With no categories yet, the FAB adds a category instead of a location.
         app.locationMode = categoryCount > 0;
         app.entry = app.locationMode ?  app.location.toEntry() : new Category().toEntry();
-        __insertEntry(false);
+        showInsertForm(false);
     }
 
     public void addNewLocation() {
@@ -34,7 +34,7 @@ public class CRUDHelper {
         app.location.category = app.entry.getAsLong("_id");
         app.entry = app.location.toEntry();
         // Showing add form
-        __insertEntry(true);
+        showInsertForm(true);
     }
 
     public void insertEntry() {
@@ -44,12 +44,12 @@ public class CRUDHelper {
             app.entry = app.location.toEntry();
         }
         // Showing add form
-        __insertEntry(true);
+        showInsertForm(true);
     }
 
-    private void __insertEntry(boolean createActionMode) {
+    private void showInsertForm(boolean presetEmptyName) {
 
-        if (createActionMode) {
+        if (presetEmptyName) {
             // Preset empty name
             app.entry.put("name", "");
         }

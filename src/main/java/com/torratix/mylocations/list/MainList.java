@@ -248,20 +248,20 @@ public class MainList {
     }
 
     /**
-     * Appends one name of each kind per group, in group order. The lists are not cleared first.
+     * Appends each group's id and name, in group order. The lists are not cleared first.
      */
-    public void getCategoryNames(ArrayList<String> nameEng, ArrayList<String> nameRus) {
+    public void getCategoryNames(ArrayList<String> ids, ArrayList<String> names) {
         int count = mAdapter.getGroupCount();
         if(count <= 0) return;
 
-        int nameEngIdx = mAdapter.groupFieldIds.get(0);
-        int nameRusIdx = mAdapter.groupFieldIds.get(1);
+        int idIdx = mAdapter.groupFieldIds.get(0);
+        int nameIdx = mAdapter.groupFieldIds.get(1);
 
         Cursor group;
         for (int i = 0; i < count; i++) {
             group = mAdapter.getGroup(i);
-            nameEng.add(group.getString(nameEngIdx));
-            nameRus.add(group.getString(nameRusIdx));
+            ids.add(group.getString(idIdx));
+            names.add(group.getString(nameIdx));
 
         }
     }

@@ -268,7 +268,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             // One-shot request. The flag is cleared before the lookup, so a failed lookup is not
             // retried on the next call.
             app.setMapToMyLocation = false;
-            myLocation = setMyLocation();
+            myLocation = getMyLocation();
             if(myLocation != null) {
                 lat = myLocation.getLatitude();
                 lon = myLocation.getLongitude();
@@ -353,7 +353,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         ImageButton btnMyLocation = root.findViewById(R.id.ibMyLocation);
         btnMyLocation.setVisibility(View.VISIBLE);
         btnMyLocation.setOnClickListener(v -> {
-            Location location = setMyLocation();
+            Location location = getMyLocation();
             if (location != null) {
                 double gpsLat = location.getLatitude();
                 double gpsLon = location.getLongitude();
@@ -362,7 +362,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         });
     }
 
-    private Location setMyLocation() {
+    private Location getMyLocation() {
         Location location = null;
         try {
             Criteria criteria = new Criteria();
@@ -480,7 +480,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     private void setMapControlsPosition() {
         try {
-            boolean isLandcape = app.isLandscape();
+            boolean isLandscape = app.isLandscape();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Screen height in dp. For example, 1080 px at density 3.0 gives 360 dp, which is
             // below 368 and counts as a short screen.
@@ -495,7 +495,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             btnBasic.setOnClickListener(btnToMapType);
             // On short landscape screens only one type button stays visible, and each tap moves it
             // to the next type.
-            mapTypeCyclicMode = isLandcape && shortScreen;
+            mapTypeCyclicMode = isLandscape && shortScreen;
             if(mapTypeCyclicMode) {
                 btnSatellite.setVisibility(View.GONE);
                 btnHybrid.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             mapView.post(() -> { //after layout, so sizes are known
                 if (!isAdded()) return; //Fragment is not added yet
                 Resources res = getResources();
-                if(isLandcape && !shortScreen) {
+                if(isLandscape && !shortScreen) {
                     LinearLayout titleLine = mapInfoLabels.findViewById(R.id.titleLine);
                     titleLine.setOrientation(LinearLayout.HORIZONTAL);
                     // Leaves 10 px of slack and caps the title at half the label width, so the

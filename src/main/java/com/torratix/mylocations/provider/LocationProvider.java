@@ -170,18 +170,18 @@ public class LocationProvider extends ContentProvider {
                 count = db.update(DbSchema.TBL_CATEGORY, contentValues, DbSchema.COMMON_ID + "=?", selectionArgs);
                 break;
             case GROUP:
-                long firstCategoryId = -1;
+                long oldCategoryId = -1;
                 // "oldCategoryId" is a control key, not a column. It is removed before the update,
                 // which would otherwise fail on the unknown column. If it is present, the location
                 // changed category, so the old group is notified as well.
-                boolean firstEntry = contentValues.containsKey("oldCategoryId");
-                if (firstEntry) {
-                    firstCategoryId = contentValues.getAsLong("oldCategoryId");
+                boolean categoryChanged = contentValues.containsKey("oldCategoryId");
+                if (categoryChanged) {
+                    oldCategoryId = contentValues.getAsLong("oldCategoryId");
                     contentValues.remove("oldCategoryId");
                 }
                 count = db.update(DbSchema.TBL_LOCATION, contentValues, DbSchema.COMMON_ID + "=?", selectionArgs);
-                if (firstEntry)                                            //change from category
-                    notifyChange(ContentUris.withAppendedId(Contract.LOCATION_GROUP_URI, firstCategoryId));
+                if (categoryChanged)                                            //change from category
+                    notifyChange(ContentUris.withAppendedId(Contract.LOCATION_GROUP_URI, oldCategoryId));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
