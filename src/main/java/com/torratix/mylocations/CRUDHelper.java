@@ -127,11 +127,10 @@ public class CRUDHelper {
                 }
                 // Run query to database
                 String _id = values.getAsString("_id");
-                @SuppressWarnings("UnnecessaryLocalVariable") String[] selArgs = {_id};
                 // _id is sent only as the selection argument and is not written as a column. The
                 // selection string itself is null.
                 values.remove("_id");
-                int count = mActivity.getContentResolver().update(query, values, null, selArgs);
+                int count = mActivity.getContentResolver().update(query, values, null, new String[] {_id});
                 showResultToast(R.string.update_entry, count > 0);
         });
 

@@ -31,7 +31,7 @@ public class MainList {
     public MainListAdapter mAdapter;
     private MainActivity mActivity;
     public long newCategoryId = -1;
-    private MainList.OnAnimationFinishedListener mOnAnimationFinishedListener;
+    private OnAnimationFinishedListener mOnAnimationFinishedListener;
 
     /**
      * Re-runs the animation check, so the finished listener fires only once the animator is idle.
@@ -294,8 +294,7 @@ public class MainList {
      * this check again.
      */
     private void waitForAnimationsToFinish() {
-        boolean animating = recyclerView.isAnimating();
-        if(!animating) {
+        if(!recyclerView.isAnimating()) {
             mOnAnimationFinishedListener.onAnimationFinished();
         }
         else {

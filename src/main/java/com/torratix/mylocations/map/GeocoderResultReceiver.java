@@ -32,7 +32,7 @@ public class GeocoderResultReceiver extends ResultReceiver {
             // Any code other than SUCCESS_RESULT is treated as an error, with the message read
             // from the bundle.
             if (resultCode == GeocoderService.SUCCESS_RESULT) {
-                mReceiver.onSuccess(resultData.<Address>getParcelable(GeocoderService.GEO_RESULT_DATA_KEY));
+                mReceiver.onSuccess(resultData.getParcelable(GeocoderService.GEO_RESULT_DATA_KEY));
             } else {
                 mReceiver.onError(resultData.getString(GeocoderService.GEO_EXCEPTION));
             }

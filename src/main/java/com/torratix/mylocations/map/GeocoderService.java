@@ -45,8 +45,8 @@ public class GeocoderService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Geocoder geocoder = new Geocoder(this);
-        // Stays empty unless a specific failure occurs. Line 195 then falls back to the generic
-        // message.
+        // Stays empty unless a specific failure occurs. The no-result branch below then falls back
+        // to the generic message.
         String errorMessage = "";
 
         String geoType = intent.getStringExtra(GEO_TYPE);

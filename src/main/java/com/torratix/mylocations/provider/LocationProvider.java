@@ -131,7 +131,7 @@ public class LocationProvider extends ContentProvider {
     }
 
     @Override
-    public android.net.Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues contentValues) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long rowId;
         switch (uriMatcher.match(uri)) {
